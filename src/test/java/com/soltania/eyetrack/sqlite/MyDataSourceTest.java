@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -196,12 +197,8 @@ public class MyDataSourceTest {
         ArrayList<HashMap<String, String>> history = source.selectAddress("2020-01-05", "3");
 
         assertEquals(1, history.size());
-        HashMap<String, String> row = history.get(0);
-        assertEquals("2020-01-05 10:00:00", row.get("log_time"));
-        assertEquals("Ring Road", row.get("address"));
-        assertEquals("1.2 km", row.get("distance"));
-        assertEquals("5 min", row.get("time"));
-        assertEquals("moving", row.get("status"));
+        assertEquals(Map.of("log_time", "2020-01-05 10:00:00", "address", "Ring Road",
+                "distance", "1.2 km", "time", "5 min", "status", "moving"), history.get(0));
     }
 
     @Test
@@ -211,12 +208,8 @@ public class MyDataSourceTest {
         ArrayList<HashMap<String, String>> users = source.selectUserList();
 
         assertEquals(1, users.size());
-        HashMap<String, String> user = users.get(0);
-        assertEquals("1", user.get("_id"));
-        assertEquals("5", user.get("user_id"));
-        assertEquals("Asha", user.get("name"));
-        assertEquals("2020-01-05", user.get("date"));
-        assertEquals("00:00:00", user.get("time"));
+        assertEquals(Map.of("_id", "1", "user_id", "5", "name", "Asha", "date", "2020-01-05",
+                "time", "00:00:00"), users.get(0));
         assertEquals("5", source.selectUserID("5"));
     }
 
@@ -227,12 +220,8 @@ public class MyDataSourceTest {
         assertEquals("5", source.selectUserID1("5", "2020-01-05"));
         ArrayList<HashMap<String, String>> info = source.selectUserInfo("2020-01-05", "5");
         assertEquals(1, info.size());
-        HashMap<String, String> row = info.get(0);
-        assertEquals("1", row.get("_id"));
-        assertEquals("5", row.get("user_id"));
-        assertEquals("Asha", row.get("name"));
-        assertEquals("2020-01-05", row.get("date"));
-        assertEquals("09:30:00", row.get("time"));
+        assertEquals(Map.of("_id", "1", "user_id", "5", "name", "Asha", "date", "2020-01-05",
+                "time", "09:30:00"), info.get(0));
     }
 
     @Test
