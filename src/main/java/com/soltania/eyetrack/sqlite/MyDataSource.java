@@ -167,7 +167,7 @@ public class MyDataSource {
 
         database = dbHelper.getReadableDatabase();
 
-        Cursor cursor = (Cursor) database.rawQuery(query,null);
+        Cursor cursor = database.rawQuery(query,null);
 
         ArrayList<Object> alldata = new ArrayList<Object>();
 
@@ -208,7 +208,7 @@ public class MyDataSource {
 
         database = dbHelper.getReadableDatabase();
 
-        Cursor cursor = (Cursor) database.rawQuery(query,new String[]{created_date + "%"});
+        Cursor cursor = database.rawQuery(query,new String[]{created_date + "%"});
         logTimeList = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
@@ -252,7 +252,7 @@ public class MyDataSource {
 
         // Unlike selectLatLng, created_date is wrapped in "%" on both sides, so it matches
         // anywhere inside log_time.
-        Cursor cursor = (Cursor) database.rawQuery(query,new String[]{String.valueOf(id), "%" + created_date + "%"});
+        Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(id), "%" + created_date + "%"});
         logTimeList = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
@@ -293,7 +293,7 @@ public class MyDataSource {
 
         database = dbHelper.getReadableDatabase();
 
-        Cursor cursor = (Cursor) database.rawQuery(query,new String[]{String.valueOf(id), "%" + created_date + "%"});
+        Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(id), "%" + created_date + "%"});
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -332,7 +332,7 @@ public class MyDataSource {
         String query = "SELECT * FROM user_status1 ";
         Log.d("query",query);
         database = dbHelper.getReadableDatabase();
-        Cursor cursor = (Cursor) database.rawQuery(query,null);
+        Cursor cursor = database.rawQuery(query,null);
         if(cursor.moveToFirst()) {
             do{
                 HashMap<String, String> map = new HashMap<String,String>();
@@ -360,7 +360,7 @@ public class MyDataSource {
         String id = "";
         String query = "SELECT user_id FROM user_status1 where user_id=?";
         database = dbHelper.getReadableDatabase();
-        Cursor cursor = (Cursor) database.rawQuery(query,new String[]{String.valueOf(user_id)});
+        Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(user_id)});
         if(cursor.getCount() > 0){
             id = user_id;
         }
@@ -379,7 +379,7 @@ public class MyDataSource {
         String id = "";
         String query = "SELECT * FROM user_status where user_id = ? AND date = ?";
         database = dbHelper.getReadableDatabase();
-        Cursor cursor = (Cursor) database.rawQuery(query,new String[]{String.valueOf(user_id), String.valueOf(created_date)});
+        Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(user_id), String.valueOf(created_date)});
         if(cursor.getCount() > 0){
             id = user_id;
         }
@@ -395,7 +395,7 @@ public class MyDataSource {
 
         database = dbHelper.getReadableDatabase();
 
-        Cursor cursor = (Cursor) database.rawQuery(query,new String[]{String.valueOf(id), String.valueOf(created_date)});
+        Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(id), String.valueOf(created_date)});
 
         ArrayList<HashMap<String, String>> alldata = new ArrayList<HashMap<String, String>>();
         // Only the first matching row is read, so the returned list holds zero or one map.
